@@ -58,7 +58,7 @@ public class OTPVerify extends AppCompatActivity  implements View.OnClickListene
         this.msisdn = msisdn;
     }
 
-    public long getDeviceId() {
+    public long getPersonDeviceId() {
         return deviceId;
     }
 
