@@ -1,14 +1,14 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources: puts the AARs' classes into target/classes, makes R for the app
 # and every library package with Debian's aapt, packs the resources and assets into a resource APK
-# and tells Robolectric where they are (com/android/tools/test_config.properties).
+# (with the AARs' assets) and tells Robolectric where they are (com/android/tools/test_config.properties).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 rm -rf $T/aar $T/generated-sources/r $T/classes/META-INF/services
 mkdir -p $T/aar $T/classes $T/generated-sources/r $T/classes/com/android/tools
 
-support=() others=() otherdirs=() packages=()
+support=() others=() otherdirs=() packages=() assets=(-A src/main/assets)
 for a in $T/aars/*.aar; do
     n=$(basename "$a" .aar)
     d=$T/aar/$n
@@ -23,6 +23,7 @@ for a in $T/aars/*.aar; do
             unzip -p "$j" "$s" >> "$T/classes/$s"
         done
     done
+    [ -d "$d/assets" ] && assets+=(-A "$d/assets")
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
     packages+=("$p")
     if [ -d "$d/res" ] && [ -n "$(find "$d/res" -type f)" ]; then
@@ -36,7 +37,7 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)
 
 run_aapt() {
     aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res \
-        "${support[@]}" "${others[@]}" -A src/main/assets \
+        "${support[@]}" "${others[@]}" "${assets[@]}" \
         -I /usr/share/android-framework-res/framework-res.apk \
         -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_
 }

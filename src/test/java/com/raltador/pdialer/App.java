@@ -1,0 +1,172 @@
+package com.raltador.pdialer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.raltador.pdialer.controllers.Person;
+import com.raltador.pdialer.dialer.Welcome;
+import com.raltador.pdialer.sql.CreateDbAdapter;
+import com.raltador.pdialer.sql.PDialDbAdapter;
+
+import engine.PdialEngine;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app as a user would, under Robolectric, against the engine stand-in.
+ */
+public final class App {
+    public static final String MSISDN = "27821234567";
+    private static PdialEngine engine;
+    private static int sequence;
+
+    /** The engine stand-in, listening on this machine (one for the whole run). */
+    public static synchronized PdialEngine engine() throws Exception {
+        if (engine == null) {
+            PdialEngine started = new PdialEngine();
+            started.start();
+            engine = started;
+        }
+        return engine;
+    }
+
+    /** Launches Welcome, the launcher activity, and follows it wherever it routes. */
+    public static Activity launch() {
+        Activity welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        return welcome.isFinishing() ? next() : welcome;
+    }
+
+    /** Opens the activity that the app last started, following one that routes on at once. */
+    public static Activity next() {
+        waitFor("an activity to start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            return activity.isFinishing() ? next() : activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Idles the main looper until the condition holds, for at most 15 seconds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the app's message dialog and returns it. */
+    public static AlertDialog dialog() {
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Waits for a dialog, checks nothing, presses the given button and returns the message. */
+    public static String press(int button) {
+        AlertDialog dialog = dialog();
+        String message = message(dialog);
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
+
+    /** Types a reply into the menu dialog, presses Send, and returns the menu it answered. */
+    public static String send(String reply) {
+        AlertDialog dialog = dialog();
+        String message = message(dialog);
+        editText(dialog.getWindow().getDecorView()).setText(reply);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the menu to be answered", () -> ShadowDialog.getLatestDialog() != dialog);
+        return message;
+    }
+
+    /** Presses a row's button and picks the given entry of the menu it opens. */
+    public static void choose(ListView list, int row, String entry) {
+        waitFor("the list rows", () -> list.getChildCount() > row);
+        list.getChildAt(row).findViewById(R.id.btnMore).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView entries = menu.getListView();
+        for (int i = 0; i < entries.getCount(); i++) {
+            if (entry.equals(String.valueOf(entries.getAdapter().getItem(i)))) {
+                shadowOf(entries).performItemClick(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + entry);
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Stores a person with a number of its own and the given status, and returns the number. */
+    public static String registered(String status) {
+        String msisdn = "2782" + (1000000 + sequence++);
+        new CreateDbAdapter(RuntimeEnvironment.getApplication()).createDb();
+        PDialDbAdapter db = new PDialDbAdapter(RuntimeEnvironment.getApplication());
+        db.open();
+        Person person = new Person();
+        person.setCountryPreFix("27");
+        person.setCountryCode("ZA");
+        person.setCountryNumber("821234567");
+        person.setMsisdn(msisdn);
+        person.setDeviceId(4242);
+        person.setStatus(status);
+        db.deletePerson();
+        db.insertPerson(person);
+        db.close();
+        return msisdn;
+    }
+
+    public static PDialDbAdapter db() {
+        PDialDbAdapter db = new PDialDbAdapter(RuntimeEnvironment.getApplication());
+        db.open();
+        return db;
+    }
+}

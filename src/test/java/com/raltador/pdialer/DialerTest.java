@@ -1,0 +1,154 @@
+package com.raltador.pdialer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.graphics.Typeface;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.raltador.pdialer.dialer.Dialer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialerTest {
+    private Activity dialer;
+    private String msisdn;
+
+    @Before
+    public void openDialer() throws Exception {
+        App.engine();
+        msisdn = App.registered("ACTIVE");
+        dialer = App.launch();
+        assertTrue(dialer instanceof Dialer);
+    }
+
+    private void dial(String number) {
+        ((EditText) dialer.findViewById(R.id.raltador)).setText(number);
+        dialer.findViewById(R.id.btnDial).performClick();
+    }
+
+    private String field() {
+        return ((EditText) dialer.findViewById(R.id.raltador)).getText().toString();
+    }
+
+    @Test
+    public void aDialWalksTheTwoLevelMenuToItsEnd() throws Exception {
+        int from = App.engine().received.size();
+        dial("100");
+        assertEquals("Sun Bank\n1. Balance\n2. Transfer", App.send("2"));
+        assertEquals("Transfer to\n1. Savings\n2. Cheque", App.send("1"));
+        AlertDialog end = App.dialog();
+        assertEquals("R 100.00 moved to savings", App.message(end));
+        assertEquals(View.GONE, end.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        App.press(DialogInterface.BUTTON_POSITIVE);
+        String sent = String.join("\n", App.engine().received.subList(from, App.engine().received.size()));
+        assertTrue(sent, sent.contains("initdialer {raltador_number=100, request_type=1"));
+        assertTrue(sent, sent.contains("dialer {raltador_number=100, request_type=2, msisdn=" + msisdn + ", user_reply=1"));
+        assertTrue(dialer.findViewById(R.id.btnDial).isEnabled());
+    }
+
+    @Test
+    public void aFinishedDialIsListedInHistoryAndATapPutsItsNumberInTheField() {
+        dial("100");
+        App.send("1");
+        App.press(DialogInterface.BUTTON_POSITIVE);
+        ListView list = dialer.findViewById(R.id.lvRecent);
+        App.waitFor("the history row", () -> list.getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("100", ((TextView) row.findViewById(R.id.list_item_number)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.list_item_time)).getText().toString()
+                .matches("Sun Bank \\d\\d/\\d\\d \\d\\d:\\d\\d"));
+        list.performItemClick(row, 0, 0);
+        assertEquals("100", field());
+    }
+
+    @Test
+    public void aHistoryRowAddedToFavouritesIsListedThereAndCountsItsDials() {
+        dial("100");
+        App.send("1");
+        App.press(DialogInterface.BUTTON_POSITIVE);
+        ListView history = dialer.findViewById(R.id.lvRecent);
+        App.waitFor("the history row", () -> history.getCount() == 1);
+        App.choose(history, 0, "Add to favourites");
+        dialer.findViewById(R.id.btnRecentFavourite).performClick();
+        App.waitFor("the favourites", () -> dialer.findViewById(R.id.lvFavourite) != null);
+        assertEquals("Pdial - Favourites", ((Dialer) dialer).getSupportActionBar().getTitle());
+        dial("100");
+        App.send("1");
+        App.press(DialogInterface.BUTTON_POSITIVE);
+        ListView favourites = dialer.findViewById(R.id.lvFavourite);
+        View row = favourites.getAdapter().getView(0, null, favourites);
+        assertTrue(((TextView) row.findViewById(R.id.list_item_time)).getText().toString().endsWith(" (2)"));
+        favourites.performItemClick(row, 0, 0);
+        assertEquals("100", field());
+    }
+
+    private TextView badge() {
+        return dialer.findViewById(R.id.txtNotifyCount);
+    }
+
+    private void subscribeToAlerts() {
+        dial("200");
+        App.send("2");
+        assertEquals("You are subscribed to weather alerts", App.press(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void aReplyWithWaitingNotificationsShowsTheirCountOnTheBadge() {
+        subscribeToAlerts();
+        assertEquals(View.VISIBLE, badge().getVisibility());
+        assertEquals("2", badge().getText().toString());
+    }
+
+    @Test
+    public void notificationsAreListedReadAndAnswered() throws Exception {
+        subscribeToAlerts();
+        dialer.findViewById(R.id.btnNotification).performClick();
+        assertEquals(View.INVISIBLE, badge().getVisibility());
+        App.waitFor("the notifications", () -> dialer.findViewById(R.id.lvNotification) != null
+                && ((ListView) dialer.findViewById(R.id.lvNotification)).getChildCount() == 2);
+        assertEquals("Pdial - Notifications", ((Dialer) dialer).getSupportActionBar().getTitle());
+        ListView list = dialer.findViewById(R.id.lvNotification);
+        int info = message(list, 0).equals("Storm warning for tonight") ? 0 : 1;
+        TextView number = list.getChildAt(info).findViewById(R.id.list_item_number);
+        assertEquals("200 (City Weather)", number.getText().toString());
+        assertTrue(bold(number));
+        assertTrue(((TextView) list.getChildAt(info).findViewById(R.id.list_item_time)).getText().toString()
+                .matches("\\d\\d/\\d\\d \\d\\d:\\d\\d"));
+
+        list.performItemClick(list.getChildAt(info), info, 0);
+        AlertDialog shown = App.dialog();
+        assertEquals(View.GONE, shown.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertEquals("Storm warning for tonight", App.press(DialogInterface.BUTTON_POSITIVE));
+        App.waitFor("the read row", () -> !bold(((ListView) dialer.findViewById(R.id.lvNotification))
+                .getChildAt(info).findViewById(R.id.list_item_number)));
+
+        int from = App.engine().received.size();
+        ListView again = dialer.findViewById(R.id.lvNotification);
+        again.performItemClick(again.getChildAt(1 - info), 1 - info, 0);
+        assertEquals("Rate today's forecast from 1 to 5", App.send("5"));
+        assertEquals("Your reply \"5\" to \"Rate today's forecast from 1 to 5\" was received",
+                App.press(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(App.engine().received.get(from).startsWith("initdialer {raltador_number=200, request_type=4"));
+    }
+
+    private static boolean bold(View text) {
+        Typeface typeface = ((TextView) text).getTypeface();
+        return typeface != null && typeface.getStyle() == Typeface.BOLD;
+    }
+
+    private static String message(ListView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.list_item_message)).getText().toString();
+    }
+}

@@ -1,0 +1,69 @@
+package com.raltador.pdialer;
+
+import static com.raltador.pdialer.App.MSISDN;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.hbb20.CountryCodePicker;
+import com.raltador.pdialer.controllers.Person;
+import com.raltador.pdialer.dialer.Dialer;
+import com.raltador.pdialer.dialer.OTPVerify;
+import com.raltador.pdialer.dialer.Register;
+import com.raltador.pdialer.sql.PDialDbAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+    @Before
+    public void engine() throws Exception {
+        App.engine();
+    }
+
+    private Activity register(String number) {
+        Activity welcome = App.launch();
+        welcome.findViewById(R.id.btnContinue).performClick();
+        Activity register = App.next();
+        ((CountryCodePicker) register.findViewById(R.id.ccp)).setCountryForNameCode("ZA");
+        ((EditText) register.findViewById(R.id.editText_carrierNumber)).setText(number);
+        register.findViewById(R.id.btnRegister).performClick();
+        return register;
+    }
+
+    private static Person person() {
+        PDialDbAdapter db = App.db();
+        Person person = db.selectPerson();
+        db.close();
+        return person;
+    }
+
+    @Test
+    public void registeringANumberStoresAPendingPersonAndOpensOtpVerify() {
+        register("0821234567");
+        String verify = App.press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(verify, verify.contains("We will be verifying the phone number") && verify.contains(MSISDN));
+        Activity otp = App.next();
+        assertTrue(otp instanceof OTPVerify);
+        assertEquals(MSISDN, person().getMsisdn());
+        assertEquals("PENDING", person().getStatus());
+    }
+
+    @Test
+    public void theIssuedPinActivatesThePersonAndOpensTheDialer() throws Exception {
+        register("821234567");
+        App.press(DialogInterface.BUTTON_POSITIVE);
+        Activity otp = App.next();
+        ((EditText) otp.findViewById(R.id.edtOtp)).setText(App.engine().pinFor(MSISDN));
+        otp.findViewById(R.id.btnOtp).performClick();
+        assertTrue(App.next() instanceof Dialer);
+        assertEquals("ACTIVE", person().getStatus());
+        assertTrue(person().getDeviceId() > 0);
+    }
+}
