@@ -25,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Drives the app as a user would, under Robolectric, against the engine stand-in.
@@ -36,13 +39,23 @@ public final class App {
     private static int sequence;
 
     /** The engine stand-in, listening on this machine (one for the whole run). */
-    public static synchronized PdialEngine engine() throws Exception {
+    public static synchronized PdialEngine engine() {
         if (engine == null) {
-            PdialEngine started = new PdialEngine();
-            started.start();
-            engine = started;
+            try {
+                PdialEngine started = new PdialEngine();
+                started.start();
+                engine = started;
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
         return engine;
+    }
+
+    /** Stops the engine stand-in; the next call of engine() starts a new one. */
+    public static synchronized void stopEngine() {
+        engine().stop();
+        engine = null;
     }
 
     /** Launches Welcome, the launcher activity, and follows it wherever it routes. */
@@ -107,7 +120,7 @@ public final class App {
     public static String send(String reply) {
         AlertDialog dialog = dialog();
         String message = message(dialog);
-        editText(dialog.getWindow().getDecorView()).setText(reply);
+        find(dialog.getWindow().getDecorView(), EditText.class, e -> true).setText(reply);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the menu to be answered", () -> ShadowDialog.getLatestDialog() != dialog);
         return message;
@@ -130,13 +143,14 @@ public final class App {
         throw new AssertionError("no menu entry " + entry);
     }
 
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
+    /** The first view of the given type under view that passes the test, or null. */
+    public static <T extends View> T find(View view, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(view) && test.test(type.cast(view))) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type, test);
                 if (found != null) {
                     return found;
                 }

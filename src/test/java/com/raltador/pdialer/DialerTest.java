@@ -1,7 +1,6 @@
 package com.raltador.pdialer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltador.pdialer.dialer.Dialer;
+import com.raltador.pdialer.sql.PDialDbAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +26,7 @@ public class DialerTest {
     private String msisdn;
 
     @Before
-    public void openDialer() throws Exception {
+    public void openDialer() {
         App.engine();
         msisdn = App.registered("ACTIVE");
         dialer = App.launch();
@@ -43,7 +43,7 @@ public class DialerTest {
     }
 
     @Test
-    public void aDialWalksTheTwoLevelMenuToItsEnd() throws Exception {
+    public void aDialWalksTheTwoLevelMenuToItsEnd() {
         int from = App.engine().received.size();
         dial("100");
         assertEquals("Sun Bank\n1. Balance\n2. Transfer", App.send("2"));
@@ -112,7 +112,7 @@ public class DialerTest {
     }
 
     @Test
-    public void notificationsAreListedReadAndAnswered() throws Exception {
+    public void notificationsAreListedReadAndAnswered() {
         subscribeToAlerts();
         dialer.findViewById(R.id.btnNotification).performClick();
         assertEquals(View.INVISIBLE, badge().getVisibility());
@@ -150,5 +150,85 @@ public class DialerTest {
 
     private static String message(ListView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.list_item_message)).getText().toString();
+    }
+
+    @Test
+    public void anEmptyNumberIsRefusedWithoutAskingTheEngine() {
+        int from = App.engine().received.size();
+        dial("");
+        assertEquals("Not a valid RALTADOR Number", ((EditText) dialer.findViewById(R.id.raltador)).getError().toString());
+        assertTrue(dialer.findViewById(R.id.btnDial).isEnabled());
+        assertEquals(from, App.engine().received.size());
+    }
+
+    @Test
+    public void anUnknownServiceNumberEndsTheSession() {
+        dial("999");
+        AlertDialog end = App.dialog();
+        assertEquals(View.GONE, end.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertEquals("Unknown service number 999", App.press(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void cancelTellsTheEngineTheUserDisconnected() {
+        dial("100");
+        App.press(DialogInterface.BUTTON_NEGATIVE);
+        App.waitFor("userdisconnect", () -> App.engine().received.stream()
+                .anyMatch(e -> e.startsWith("userdisconnect {raltador_number=100, msisdn=" + msisdn)));
+        assertTrue(dialer.findViewById(R.id.btnDial).isEnabled());
+    }
+
+    @Test
+    public void withoutTheEngineTheDialSaysItCannotConnect() {
+        App.stopEngine();
+        dial("100");
+        assertEquals("Unable to connect, please check your internet connection.", App.press(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void aRepeatedDialCountsUpItsSingleHistoryRow() {
+        for (int i = 0; i < 2; i++) {
+            dial("100");
+            App.send("1");
+            App.press(DialogInterface.BUTTON_POSITIVE);
+        }
+        PDialDbAdapter db = App.db();
+        assertEquals(1, db.selectRecentList().size());
+        assertEquals(2, db.selectRecent("100").getDialTimes());
+        db.close();
+    }
+
+    @Test
+    public void removeFromListDeletesTheRowInEachList() {
+        subscribeToAlerts();
+        ListView history = dialer.findViewById(R.id.lvRecent);
+        App.choose(history, 0, "Add to favourites");
+        App.choose(history, 0, "Remove from list");
+        assertEquals(0, history.getCount());
+
+        dialer.findViewById(R.id.btnRecentFavourite).performClick();
+        App.waitFor("the favourites", () -> dialer.findViewById(R.id.lvFavourite) != null);
+        ListView favourites = dialer.findViewById(R.id.lvFavourite);
+        App.waitFor("the favourite row", () -> favourites.getCount() == 1);
+        App.choose(favourites, 0, "Remove from list");
+        assertEquals(0, favourites.getCount());
+
+        dialer.findViewById(R.id.btnNotification).performClick();
+        App.waitFor("the notifications", () -> dialer.findViewById(R.id.lvNotification) != null
+                && ((ListView) dialer.findViewById(R.id.lvNotification)).getCount() == 2);
+        ListView notifications = dialer.findViewById(R.id.lvNotification);
+        App.choose(notifications, 0, "Remove from list");
+        assertEquals(1, notifications.getCount());
+    }
+
+    @Test
+    public void theBadgeIsHiddenAtZeroAndShowsNinePlusAboveNine() {
+        assertEquals(View.INVISIBLE, badge().getVisibility());
+        PDialDbAdapter db = App.db();
+        db.updatePersonNotification(12);
+        db.close();
+        dialer = App.launch();
+        assertEquals(View.VISIBLE, badge().getVisibility());
+        assertEquals("9+", badge().getText().toString());
     }
 }

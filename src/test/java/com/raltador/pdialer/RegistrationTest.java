@@ -3,6 +3,7 @@ package com.raltador.pdialer;
 import static com.raltador.pdialer.App.MSISDN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     @Before
-    public void engine() throws Exception {
+    public void engine() {
         App.engine();
     }
 
@@ -56,7 +57,7 @@ public class RegistrationTest {
     }
 
     @Test
-    public void theIssuedPinActivatesThePersonAndOpensTheDialer() throws Exception {
+    public void theIssuedPinActivatesThePersonAndOpensTheDialer() {
         register("821234567");
         App.press(DialogInterface.BUTTON_POSITIVE);
         Activity otp = App.next();
@@ -65,5 +66,50 @@ public class RegistrationTest {
         assertTrue(App.next() instanceof Dialer);
         assertEquals("ACTIVE", person().getStatus());
         assertTrue(person().getDeviceId() > 0);
+    }
+
+    @Test
+    public void anEmptyNumberIsRefusedWithoutAskingTheEngine() {
+        int from = App.engine().received.size();
+        Activity register = register("");
+        App.waitFor("the field error", () -> ((EditText) register.findViewById(R.id.editText_carrierNumber)).getError() != null);
+        assertEquals("Not a valid phone number",
+                ((EditText) register.findViewById(R.id.editText_carrierNumber)).getError().toString());
+        assertEquals(from, App.engine().received.size());
+    }
+
+    @Test
+    public void aNumberTheEngineRefusesShowsItsErrorMessage() {
+        register("12");
+        assertEquals("Not a valid phone number: +27 12", App.press(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("", person().getMsisdn());
+    }
+
+    @Test
+    public void aWrongPinShowsTheEngineErrorAndAnEmptyPinIsRefused() {
+        String msisdn = App.registered("PENDING");
+        Activity otp = App.launch();
+        int from = App.engine().received.size();
+        otp.findViewById(R.id.btnOtp).performClick();
+        assertEquals("Not a valid OTP", ((EditText) otp.findViewById(R.id.edtOtp)).getError().toString());
+        assertEquals(from, App.engine().received.size());
+        ((EditText) otp.findViewById(R.id.edtOtp)).setText("1234567");
+        otp.findViewById(R.id.btnOtp).performClick();
+        assertEquals("The pin is not valid for " + msisdn, App.press(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("PENDING", person().getStatus());
+    }
+
+    @Test
+    public void upAndBackReturnToRegisterShowingTheStoredNumber() {
+        App.registered("PENDING");
+        Activity otp = App.launch();
+        shadowOf(otp).clickMenuItem(android.R.id.home);
+        Activity register = App.next();
+        assertTrue(register instanceof Register);
+        assertEquals("ZA", ((CountryCodePicker) register.findViewById(R.id.ccp)).getSelectedCountryNameCode());
+        assertEquals("821234567", ((EditText) register.findViewById(R.id.editText_carrierNumber)).getText().toString());
+        otp = App.launch();
+        otp.onBackPressed();
+        assertTrue(App.next() instanceof Register);
     }
 }

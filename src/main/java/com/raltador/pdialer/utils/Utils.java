@@ -290,7 +290,7 @@ public class Utils {
             // valueOf goes through Double.toString, so 1.5 gives "1.5" and 1e-7 gives "0.0000001";
             // NaN and infinity throw, leaving "0.00".
             BigDecimal bigDecimal = BigDecimal.valueOf(object);
-            str = bigDecimal.toPlainString();
+            str = bigDecimal.stripTrailingZeros().toPlainString();
 
         } catch (Exception e) {
         }
