@@ -38,6 +38,19 @@ public class DialerTest {
         dialer.findViewById(R.id.btnDial).performClick();
     }
 
+    /** Dials the bank, asks for the balance and closes the answer. */
+    private void checkBalance() {
+        dial("100");
+        App.send("1");
+        App.press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private ListView historyOfOne() {
+        ListView history = dialer.findViewById(R.id.lvRecent);
+        App.waitFor("the history row", () -> history.getCount() == 1);
+        return history;
+    }
+
     private String field() {
         return ((EditText) dialer.findViewById(R.id.raltador)).getText().toString();
     }
@@ -60,11 +73,8 @@ public class DialerTest {
 
     @Test
     public void aFinishedDialIsListedInHistoryAndATapPutsItsNumberInTheField() {
-        dial("100");
-        App.send("1");
-        App.press(DialogInterface.BUTTON_POSITIVE);
-        ListView list = dialer.findViewById(R.id.lvRecent);
-        App.waitFor("the history row", () -> list.getCount() == 1);
+        checkBalance();
+        ListView list = historyOfOne();
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("100", ((TextView) row.findViewById(R.id.list_item_number)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.list_item_time)).getText().toString()
@@ -75,18 +85,12 @@ public class DialerTest {
 
     @Test
     public void aHistoryRowAddedToFavouritesIsListedThereAndCountsItsDials() {
-        dial("100");
-        App.send("1");
-        App.press(DialogInterface.BUTTON_POSITIVE);
-        ListView history = dialer.findViewById(R.id.lvRecent);
-        App.waitFor("the history row", () -> history.getCount() == 1);
-        App.choose(history, 0, "Add to favourites");
+        checkBalance();
+        App.choose(historyOfOne(), 0, "Add to favourites");
         dialer.findViewById(R.id.btnRecentFavourite).performClick();
         App.waitFor("the favourites", () -> dialer.findViewById(R.id.lvFavourite) != null);
         assertEquals("Pdial - Favourites", ((Dialer) dialer).getSupportActionBar().getTitle());
-        dial("100");
-        App.send("1");
-        App.press(DialogInterface.BUTTON_POSITIVE);
+        checkBalance();
         ListView favourites = dialer.findViewById(R.id.lvFavourite);
         View row = favourites.getAdapter().getView(0, null, favourites);
         assertTrue(((TextView) row.findViewById(R.id.list_item_time)).getText().toString().endsWith(" (2)"));
@@ -187,11 +191,8 @@ public class DialerTest {
 
     @Test
     public void aRepeatedDialCountsUpItsSingleHistoryRow() {
-        for (int i = 0; i < 2; i++) {
-            dial("100");
-            App.send("1");
-            App.press(DialogInterface.BUTTON_POSITIVE);
-        }
+        checkBalance();
+        checkBalance();
         PDialDbAdapter db = App.db();
         assertEquals(1, db.selectRecentList().size());
         assertEquals(2, db.selectRecent("100").getDialTimes());
@@ -201,7 +202,7 @@ public class DialerTest {
     @Test
     public void removeFromListDeletesTheRowInEachList() {
         subscribeToAlerts();
-        ListView history = dialer.findViewById(R.id.lvRecent);
+        ListView history = historyOfOne();
         App.choose(history, 0, "Add to favourites");
         App.choose(history, 0, "Remove from list");
         assertEquals(0, history.getCount());
