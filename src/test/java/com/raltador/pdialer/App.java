@@ -38,7 +38,7 @@ public final class App {
     private static PdialEngine engine;
     private static int sequence;
 
-    /** The engine stand-in, listening on this machine (one for the whole run). */
+    /** The engine stand-in, listening on this machine; started on first use. */
     public static synchronized PdialEngine engine() {
         if (engine == null) {
             try {
@@ -107,7 +107,7 @@ public final class App {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Waits for a dialog, checks nothing, presses the given button and returns the message. */
+    /** Waits for the app's dialog, presses the given button and returns the dialog's message. */
     public static String press(int button) {
         AlertDialog dialog = dialog();
         String message = message(dialog);
