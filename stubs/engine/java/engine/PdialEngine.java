@@ -163,11 +163,12 @@ public class PdialEngine {
         }
         List<Map<String, Object>> options = (List) session.node.get("options");
         String choice = str(d, "user_reply");
-        if (!choice.matches("\\d{1,3}") || Integer.parseInt(choice) < 1 || Integer.parseInt(choice) > options.size()) {
+        int option = choice.matches("\\d{1,3}") ? Integer.parseInt(choice) : 0;
+        if (option < 1 || option > options.size()) {
             sessions.remove(id);
             return reply(id, session.msisdn, session.service, "Invalid choice: " + choice, true);
         }
-        session.node = options.get(Integer.parseInt(choice) - 1);
+        session.node = options.get(option - 1);
         return menu(id, session);
     }
 

@@ -163,8 +163,7 @@ public final class App {
     public static String registered(String status) {
         String msisdn = "2782" + (1000000 + sequence++);
         new CreateDbAdapter(RuntimeEnvironment.getApplication()).createDb();
-        PDialDbAdapter db = new PDialDbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
+        PDialDbAdapter db = db();
         Person person = new Person();
         person.setCountryPreFix("27");
         person.setCountryCode("ZA");
