@@ -147,6 +147,24 @@ public class DialerTest {
         assertTrue(App.engine().received.get(from).startsWith("initdialer {raltador_number=200, request_type=4"));
     }
 
+    @Test
+    public void aReplyThatCouldNotConnectLeavesTheNextDialPlain() {
+        subscribeToAlerts();
+        dialer.findViewById(R.id.btnNotification).performClick();
+        App.waitFor("the notifications", () -> dialer.findViewById(R.id.lvNotification) != null
+                && ((ListView) dialer.findViewById(R.id.lvNotification)).getChildCount() == 2);
+        ListView list = dialer.findViewById(R.id.lvNotification);
+        int reply = message(list, 0).equals("Storm warning for tonight") ? 1 : 0;
+        App.stopEngine();
+        list.performItemClick(list.getChildAt(reply), reply, 0);
+        App.send("5");
+        assertEquals("Unable to connect, please check your internet connection.", App.press(DialogInterface.BUTTON_POSITIVE));
+        App.engine();
+        dial("100");
+        assertEquals("Sun Bank\n1. Balance\n2. Transfer", App.message(App.dialog()));
+        assertTrue(App.engine().received.get(0).startsWith("initdialer {raltador_number=100, request_type=1"));
+    }
+
     private static boolean bold(View text) {
         Typeface typeface = ((TextView) text).getTypeface();
         return typeface != null && typeface.getStyle() == Typeface.BOLD;

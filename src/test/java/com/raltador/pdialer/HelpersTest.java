@@ -46,6 +46,7 @@ public class HelpersTest {
         assertNull(Utils.getFormatDate("2026-13-01", "yyyy-MM-dd"));
         assertNull(Utils.getFormatDate(null, "yyyy-MM-dd"));
         assertEquals("2026-12-17 12:00:00", Utils.getTimeZoneDate("2026-12-17T10:00:00.000Z"));
+        assertEquals("", Utils.getTimeZoneDate("2026-12-17T10:00:00Z"));
         assertTrue(Utils.getCurrentDate().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 

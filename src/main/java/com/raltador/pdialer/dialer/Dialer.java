@@ -201,7 +201,7 @@ public class Dialer extends AppCompatActivity implements RecentFragment.OnRecent
                         isConnected = false;
                         dismissProgress();
                         disconnectNotification();
-                        showResult("Unable to connect, please check your internet connection.",true);
+                        showNotification("Unable to connect, please check your internet connection.",true);
                     }
                     catch(Exception e)
                     {
@@ -586,7 +586,7 @@ public class Dialer extends AppCompatActivity implements RecentFragment.OnRecent
 			jsonMessage.put("msisdn",mCellNo);
 			jsonMessage.put("device_id",mDeviceId);
 			jsonMessage.put("notification_ref","");
-			jsonMessage.put("notification_reply",mNotificationReply);
+			jsonMessage.put("notification_reply","");
 			jsonMessage.put("version",mVersionName);
 			mSocket.emit("initdialer", jsonMessage);
 			// The dialed number is kept because later replies and cancels send it, not the text
@@ -838,6 +838,7 @@ public class Dialer extends AppCompatActivity implements RecentFragment.OnRecent
 	private void disconnectUssdDialer()
 	{
 		isConnected = false;
+		notificationDial = false;
 		mSocket.disconnect();
 		mSocket.off(Socket.EVENT_CONNECT, onConnect);
 		mSocket.off(Socket.EVENT_DISCONNECT, onDisconnect);

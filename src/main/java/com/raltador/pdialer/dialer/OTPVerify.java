@@ -127,6 +127,7 @@ public class OTPVerify extends AppCompatActivity  implements View.OnClickListene
             dbHelper.close();
 
         } catch (Exception e) {
+            dbHelper.close();
             setMsisdn("");
         }
     }

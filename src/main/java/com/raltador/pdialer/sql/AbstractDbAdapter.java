@@ -87,8 +87,9 @@ public class AbstractDbAdapter {
       myInput.close();
       Log.d("copyDataBase", "Copy Done");
     } catch (Exception e){
-      // Failures are only logged and not rethrown, so callers carry on as if the copy worked.
-      Log.d("copyDataBase", e.getMessage());
+      // Failures are logged and rethrown, so createDataBase and overwriteDb stop with their error.
+      Log.d("copyDataBase", e.toString());
+      throw e;
     }
   }
  
@@ -183,7 +184,7 @@ public class AbstractDbAdapter {
       out.flush();
       out.close();
     } catch (Exception e) {
-      Log.e("copyFile", e.getMessage());
+      Log.e("copyFile", e.toString());
     }
   }
 

@@ -16,7 +16,7 @@ public class CreateDbAdapter extends AbstractDbAdapter{
     try {
       super.createDataBase();
     } catch (Exception e) {
-      Log.d("CreateDB", e.getMessage());
+      Log.d("CreateDB", e.toString());
     }
   }
   

@@ -178,12 +178,13 @@ public class Utils {
     public static String getTimeZoneDate(String date) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         // Input is read as UTC and written in the device zone, so "...T10:00:00.000Z" gives
-        // 12:00:00 at UTC+2. The pattern needs milliseconds and a literal Z.
+        // 12:00:00 at UTC+2. The pattern needs milliseconds and a literal Z; other or null input
+        // gives "", which the lists show as no date.
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date value = null;
         try {
             value = formatter.parse(date);
-        } catch (ParseException e) {e.printStackTrace();     }
+        } catch (Exception e) {e.printStackTrace(); return "";     }
 
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         dateFormatter.setTimeZone(TimeZone.getDefault());
