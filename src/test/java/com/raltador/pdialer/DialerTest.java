@@ -117,6 +117,13 @@ public class DialerTest {
         App.waitFor("the dial's connection to close", closed::get);
     }
 
+    /** Waits for the notifications list to show the two that subscribing queued, and returns it. */
+    private ListView twoNotifications() {
+        App.waitFor("the notifications", () -> dialer.findViewById(R.id.lvNotification) != null
+                && ((ListView) dialer.findViewById(R.id.lvNotification)).getChildCount() == 2);
+        return dialer.findViewById(R.id.lvNotification);
+    }
+
     @Test
     public void aReplyWithWaitingNotificationsShowsTheirCountOnTheBadge() {
         subscribeToAlerts();
@@ -129,10 +136,8 @@ public class DialerTest {
         subscribeToAlerts();
         dialer.findViewById(R.id.btnNotification).performClick();
         assertEquals(View.INVISIBLE, badge().getVisibility());
-        App.waitFor("the notifications", () -> dialer.findViewById(R.id.lvNotification) != null
-                && ((ListView) dialer.findViewById(R.id.lvNotification)).getChildCount() == 2);
+        ListView list = twoNotifications();
         assertEquals("Pdial - Notifications", ((Dialer) dialer).getSupportActionBar().getTitle());
-        ListView list = dialer.findViewById(R.id.lvNotification);
         int info = message(list, 0).equals("Storm warning for tonight") ? 0 : 1;
         TextView number = list.getChildAt(info).findViewById(R.id.list_item_number);
         assertEquals("200 (City Weather)", number.getText().toString());
@@ -160,9 +165,7 @@ public class DialerTest {
     public void aReplyThatCouldNotConnectLeavesTheNextDialPlain() {
         subscribeToAlerts();
         dialer.findViewById(R.id.btnNotification).performClick();
-        App.waitFor("the notifications", () -> dialer.findViewById(R.id.lvNotification) != null
-                && ((ListView) dialer.findViewById(R.id.lvNotification)).getChildCount() == 2);
-        ListView list = dialer.findViewById(R.id.lvNotification);
+        ListView list = twoNotifications();
         int reply = message(list, 0).equals("Storm warning for tonight") ? 1 : 0;
         App.stopEngine();
         list.performItemClick(list.getChildAt(reply), reply, 0);
@@ -242,9 +245,7 @@ public class DialerTest {
         assertEquals(0, favourites.getCount());
 
         dialer.findViewById(R.id.btnNotification).performClick();
-        App.waitFor("the notifications", () -> dialer.findViewById(R.id.lvNotification) != null
-                && ((ListView) dialer.findViewById(R.id.lvNotification)).getCount() == 2);
-        ListView notifications = dialer.findViewById(R.id.lvNotification);
+        ListView notifications = twoNotifications();
         App.choose(notifications, 0, "Remove from list");
         assertEquals(1, notifications.getCount());
     }
