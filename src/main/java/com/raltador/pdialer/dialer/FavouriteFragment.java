@@ -144,7 +144,7 @@ public class FavouriteFragment extends Fragment implements AdapterView.OnItemCli
                 try{
                     // The row tag must be an Integer position into mFavouriteLists. This only
                     // matches the row while the list and adapter come from the same refresh.
-                    selectedFavourite= (Favourite) mFavouriteLists.get((int)v.getTag());
+                    selectedFavourite= mFavouriteLists.get((int)v.getTag());
                     // Registering sends menu creation to this fragment's onCreateContextMenu
                     // before openContextMenu shows it.
                     registerForContextMenu(v);
@@ -175,9 +175,9 @@ public class FavouriteFragment extends Fragment implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes mFavouriteLists directly, which holds because the adapter wraps this
         // same list.
-        Favourite m=(Favourite)mFavouriteLists.get(position);
+        Favourite favourite=mFavouriteLists.get(position);
 
-        mCallBack.onItemSelected(m.getDialNumber());
+        mCallBack.onItemSelected(favourite.getDialNumber());
     }
 
 }

@@ -144,7 +144,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
                 try{
                     // The row tag must be an Integer position into mNotificationLists. This only
                     // matches the row while the list and adapter come from the same refresh.
-                    selectedNotification= (Notification) mNotificationLists.get((int)v.getTag());
+                    selectedNotification= mNotificationLists.get((int)v.getTag());
                     // Registering sends menu creation to this fragment's onCreateContextMenu
                     // before openContextMenu shows it.
                     registerForContextMenu(v);
@@ -175,9 +175,9 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes mNotificationLists directly, which holds because the adapter wraps this
         // same list.
-        Notification m=(Notification)mNotificationLists.get(position);
+        Notification notification=mNotificationLists.get(position);
 
-        mCallBack.onItemSelected(m.getNotificationId());
+        mCallBack.onItemSelected(notification.getNotificationId());
     }
 
 }

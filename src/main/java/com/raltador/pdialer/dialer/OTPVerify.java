@@ -220,7 +220,7 @@ public class OTPVerify extends AppCompatActivity  implements View.OnClickListene
                     dismissProgress();
                     // The socket is closed before the reply is processed, so verifyOtp needs no
                     // live connection.
-                    disconnectSocket();;
+                    disconnectSocket();
                     verifyOtp(data);
                 }
             });
