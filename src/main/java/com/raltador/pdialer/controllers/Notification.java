@@ -103,12 +103,11 @@ public class Notification {
 		
 		try{
 			JSONHelper jHelper = new JSONHelper();
-			JSONObject jData = new JSONObject();
-			Notification mData = new Notification();
+			JSONObject jData;
+			Notification mData;
 			db.open();
 			
 			for(int x = 0; x <= jList.length() - 1; x++){
-				jData = new JSONObject();
 				mData = new Notification();
 				jData = jList.getJSONObject(x);
 				// Empty objects are skipped rather than stored as blank notifications.

@@ -564,8 +564,7 @@ public class Dialer extends AppCompatActivity implements RecentFragment.OnRecent
 
 	private void displayNotifications()
 	{
-		Fragment selectedFragment = null;
-		selectedFragment = NotificationFragment.newInstance();
+		Fragment selectedFragment = NotificationFragment.newInstance();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.replace(R.id.frame_layout, selectedFragment);
 		transaction.commit();

@@ -45,7 +45,7 @@ public class AbstractDbAdapter {
             checkDB.close();
         }
         // True only when openDatabase returned a handle. Any SQLiteException counts as "missing".
-        return checkDB != null ? true : false;
+        return checkDB != null;
   }
   
   /**

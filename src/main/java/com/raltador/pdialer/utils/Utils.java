@@ -268,7 +268,7 @@ public class Utils {
                 str = "";
             } else {
 
-                str = String.valueOf(object).toString();
+                str = String.valueOf(object);
             }
         } catch (Exception e) {
         }
