@@ -28,10 +28,10 @@ public class FavouriteListAdapter extends ArrayAdapter<Favourite>{
     Context mContext;
     public View.OnClickListener listener;
     
-    public FavouriteListAdapter(Context context, int textViewResourceId, List<Favourite> mRecentList){
-        super(context, textViewResourceId, mRecentList);
+    public FavouriteListAdapter(Context context, int textViewResourceId, List<Favourite> favouriteList){
+        super(context, textViewResourceId, favouriteList);
         mContext = context;
-        mFavouriteList = mRecentList;
+        mFavouriteList = favouriteList;
     }
 
     /**

@@ -29,10 +29,10 @@ public class NotificationListAdapter extends ArrayAdapter<Notification>{
     Context mContext;
     public View.OnClickListener listener;
     
-    public NotificationListAdapter(Context context, int textViewResourceId, List<Notification> mRecentList){
-        super(context, textViewResourceId, mRecentList);
+    public NotificationListAdapter(Context context, int textViewResourceId, List<Notification> notificationList){
+        super(context, textViewResourceId, notificationList);
         mContext = context;
-        mNotificationList = mRecentList;
+        mNotificationList = notificationList;
     }
 
     public void setButtonListener(View.OnClickListener listener) {
