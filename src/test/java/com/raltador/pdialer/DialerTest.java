@@ -56,6 +56,13 @@ public class DialerTest {
         return history;
     }
 
+    /** Switches to favourites and returns their list once it shows. */
+    private ListView favourites() {
+        dialer.findViewById(R.id.btnRecentFavourite).performClick();
+        App.waitFor("the favourites", () -> dialer.findViewById(R.id.lvFavourite) != null);
+        return dialer.findViewById(R.id.lvFavourite);
+    }
+
     private String field() {
         return ((EditText) dialer.findViewById(R.id.raltador)).getText().toString();
     }
@@ -92,11 +99,9 @@ public class DialerTest {
     public void aHistoryRowAddedToFavouritesIsListedThereAndCountsItsDials() {
         checkBalance();
         App.choose(historyOfOne(), 0, "Add to favourites");
-        dialer.findViewById(R.id.btnRecentFavourite).performClick();
-        App.waitFor("the favourites", () -> dialer.findViewById(R.id.lvFavourite) != null);
+        ListView favourites = favourites();
         assertEquals("Pdial - Favourites", ((Dialer) dialer).getSupportActionBar().getTitle());
         checkBalance();
-        ListView favourites = dialer.findViewById(R.id.lvFavourite);
         View row = favourites.getAdapter().getView(0, null, favourites);
         assertTrue(((TextView) row.findViewById(R.id.list_item_time)).getText().toString().endsWith(" (2)"));
         favourites.performItemClick(row, 0, 0);
@@ -237,9 +242,7 @@ public class DialerTest {
         App.choose(history, 0, "Remove from list");
         assertEquals(0, history.getCount());
 
-        dialer.findViewById(R.id.btnRecentFavourite).performClick();
-        App.waitFor("the favourites", () -> dialer.findViewById(R.id.lvFavourite) != null);
-        ListView favourites = dialer.findViewById(R.id.lvFavourite);
+        ListView favourites = favourites();
         App.waitFor("the favourite row", () -> favourites.getCount() == 1);
         App.choose(favourites, 0, "Remove from list");
         assertEquals(0, favourites.getCount());
