@@ -67,11 +67,15 @@ public final class App {
     /** Opens the activity that the app last started, following one that routes on at once. */
     public static Activity next() {
         waitFor("an activity to start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity activity = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return activity.isFinishing() ? next() : activity;
+    }
+
+    /** Creates, starts and shows the activity that the intent names, as Android would. */
+    public static Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            return activity.isFinishing() ? next() : activity;
+            return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
