@@ -8,6 +8,11 @@ package engine;
 
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
+import com.corundumstudio.socketio.handler.ClientHead;
+import com.corundumstudio.socketio.protocol.Packet;
+import com.corundumstudio.socketio.protocol.PacketType;
+import com.corundumstudio.socketio.transport.NamespaceClient;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
@@ -21,6 +26,9 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Function;
 
@@ -39,6 +47,11 @@ public class PdialEngine {
     private final Map<String, Map<String, Object>> delivered = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
     private final SecureRandom random = new SecureRandom();
+    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "engine-upgrade");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private static class Session {
         final String msisdn;
@@ -71,6 +84,7 @@ public class PdialEngine {
             return null;
         });
         on("notifications", this::notifications);
+        server.addPingListener(client -> answerPollsWhileUpgrading(((NamespaceClient) client).getBaseClient(), 100));
     }
 
     public static void main(String[] args) throws Exception {
@@ -85,6 +99,21 @@ public class PdialEngine {
 
     public void stop() {
         server.stop();
+    }
+
+    /**
+     * While a phone moves from long-polling to a websocket, its polls are answered with a noop
+     * every 100 ms until the upgrade is done, as socket.io servers do. netty-socketio answers only
+     * once, and the phone's socket.io-client 1.0.2 may have polled again by then; it then waits
+     * for that poll for good and sends nothing more.
+     */
+    private void answerPollsWhileUpgrading(ClientHead client, int times) {
+        timer.schedule(() -> {
+            if (times > 0 && client.getCurrentTransport() == Transport.POLLING) {
+                client.send(new Packet(PacketType.NOOP), Transport.POLLING);
+                answerPollsWhileUpgrading(client, times - 1);
+            }
+        }, 100, TimeUnit.MILLISECONDS);
     }
 
     /** The pin waiting for confirmation for this number, as the SMS carried it. */
