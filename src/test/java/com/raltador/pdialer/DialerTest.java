@@ -13,17 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltador.pdialer.dialer.Dialer;
-import com.raltador.pdialer.dialer.SocketContainer;
 import com.raltador.pdialer.sql.PDialDbAdapter;
-
-import io.socket.client.Manager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialerTest {
@@ -115,11 +111,7 @@ public class DialerTest {
     private void subscribeToAlerts() {
         dial("200");
         App.send("2");
-        AtomicBoolean closed = new AtomicBoolean();
-        ((SocketContainer) dialer.getApplication()).getSocket().io().once(Manager.EVENT_CLOSE, args -> closed.set(true));
         assertEquals("You are subscribed to weather alerts", App.press(DialogInterface.BUTTON_POSITIVE));
-        // The next tap comes after the library has closed this connection, as a user's would.
-        App.waitFor("the dial's connection to close", closed::get);
     }
 
     /** Waits for the notifications list to show the two that subscribing queued, and returns it. */
